@@ -53,6 +53,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.multidex.MultiDex;
 
+import com.ZalvaZo.Susun.resources.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayer;
 
