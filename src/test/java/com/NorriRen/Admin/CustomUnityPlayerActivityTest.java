@@ -104,7 +104,7 @@ public class CustomUnityPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static NetworkInfo connected(int type) {
+    static NetworkInfo connected(int type) {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED);
     }

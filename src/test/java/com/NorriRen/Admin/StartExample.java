@@ -7,10 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,15 +45,14 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
-        FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         CustomUnityPlayerActivity activity = CustomUnityPlayerActivityTest.start();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("started " + activity.getComponentName().getClassName()
                 + ", showing " + content.getChildAt(0).getClass().getName());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+                CustomUnityPlayerActivityTest.connected(ConnectivityManager.TYPE_WIFI));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -60));
         show();
@@ -64,7 +63,7 @@ public class StartExample {
 
         activity.openWebClient("http://127.0.0.1:8080/event");
         ViewGroup overlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        System.out.println("web page open: " + shadowOf((android.webkit.WebView) overlay.getChildAt(1)).getLastLoadedUrl());
+        System.out.println("web page open: " + shadowOf((WebView) overlay.getChildAt(1)).getLastLoadedUrl());
         ((ViewGroup) overlay.getChildAt(0)).getChildAt(1).performClick();
         show();
 
