@@ -167,6 +167,10 @@ public class CustomUnityPlayerActivity extends Activity {
     protected void onDestroy ()
     {
         super.onDestroy();
+        unregisterReceiver(myConnectReceiver);
+        unregisterReceiver(myBatteryReceiver);
+        unregisterReceiver(myWifiRssiChangeReceiver);
+        TM.listen(phoneStateListner, PhoneStateListener.LISTEN_NONE);
         mUnityPlayer.quit();
     }
     protected void onPause()
@@ -270,7 +274,7 @@ public class CustomUnityPlayerActivity extends Activity {
         Log.d("onActivityResult", "reqCode : " + reqCode);
         Log.d("onActivityResult", "resultCode : " + resultCode);
 
-        if(resultCode != RESULT_OK) {
+        if(resultCode != RESULT_OK && reqCode != WEB_ID) {
             return;
         }
 
@@ -718,7 +722,7 @@ public class CustomUnityPlayerActivity extends Activity {
         String strBody = "";
         strParams = GetOptionDatas(strParam);
 
-        for (ifor = 0; ifor < strParams.length; ifor++) {
+        for (ifor = 0; strParams != null && ifor < strParams.length; ifor++) {
             if (ifor == 0) {
                 strSend = strParams[ifor];
             } else {
@@ -934,8 +938,8 @@ public class CustomUnityPlayerActivity extends Activity {
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
-            } else if(url.startsWith("https://play.google.com/store/ ")) {
-                view.loadUrl("https://play.app.goo.gl/?link =" + url);
+            } else if(url.startsWith("https://play.google.com/store/")) {
+                view.loadUrl("https://play.app.goo.gl/?link=" + url);
                 return true;
             } else if (url.startsWith("sms")) {
                 Intent msgIntent = new Intent(Intent.ACTION_VIEW);
@@ -1091,6 +1095,8 @@ public class CustomUnityPlayerActivity extends Activity {
 					layout.removeView(layoutf);
 					layout.removeView(mWebView);
 					layout.removeAllViews();
+					((ViewGroup) layout.getParent()).removeView(layout);
+					mWebView.destroy();
 					
     				mWebView = null;
 					layout = null;

@@ -61,19 +61,25 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
             // Any URL or I/O failure, including a missing image URL, ends in a catch below and
             // returns null, which makes sendNotification fall back to the text style.
             URL url = new URL(strings[2]);
-            if(strings[2].contains("https")){
+            if(url.getProtocol().equals("https")){
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return bitmap;
             }
             else{
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return bitmap;
             }
         } catch (MalformedURLException e) {
             Log.d(TAG, "LoadBitmap banner Img load failed. Error : " + e);
@@ -243,19 +249,25 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
         Log.d(TAG,"LoadBitmap url : " + url);
         try {
             URL b_url = new URL(url);
-            if(url.contains("https")){
+            if(b_url.getProtocol().equals("https")){
                 HttpsURLConnection connection = (HttpsURLConnection) b_url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return bitmap;
             }
             else{
                 HttpURLConnection connection = (HttpURLConnection) b_url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return bitmap;
             }
         } catch (MalformedURLException e) {
             Log.d(TAG, "LoadBitmap banner Img load failed. Error : " + e);

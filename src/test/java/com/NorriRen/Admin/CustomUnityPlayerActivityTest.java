@@ -191,6 +191,11 @@ public class CustomUnityPlayerActivityTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals("smsto:0101", sms.getDataString());
         assertEquals("", sms.getStringExtra("sms_body"));
+
+        activity.runSMS("#B:text");
+        sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("text", sms.getStringExtra("sms_body"));
     }
 
     @Test

@@ -91,6 +91,9 @@ public class MyFirebaseMessagingServiceTest {
         assertNotNull(n.getLargeIcon());
         assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+
+        n = push("title", "Event", "body", "Come back", "imgurl", banner() + "?from=https");
+        assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class WebPageTest {
                 Game.message("CloseWeb", "c")), Game.messages());
 
         activity.closeWebClient("x");
-        assertEquals(0, overlay().getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
@@ -118,15 +118,14 @@ public class WebPageTest {
     }
 
     @Test
-    public void browserPageReportsItsCloseOnlyWhenOk() {
+    public void browserPageReportsItsCloseOnReturn() {
         activity.openWeb(PAGE);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
         assertEquals(PAGE, started.intent.getDataString());
 
+        // A browser sets no result, so its return comes as RESULT_CANCELED.
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(0, Game.messages().size());
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList(Game.message("WebPageClose", "url : ...")), Game.messages());
     }
 }
