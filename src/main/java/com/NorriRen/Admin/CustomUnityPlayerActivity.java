@@ -237,7 +237,7 @@ public class CustomUnityPlayerActivity extends Activity {
 
     public void callTest(String param) {
         Message msg = new Message();
-        msg.obj = (String) param;
+        msg.obj = param;
         handler.sendMessage(msg);
     }
     private void toastTest(Message msg) {
@@ -583,7 +583,7 @@ public class CustomUnityPlayerActivity extends Activity {
         for(ifor = 0; ifor < param.length(); ifor++)
         {
             mChar = param.charAt(ifor);
-            if(mChar == ':' && ifor >= (1+1))
+            if(mChar == ':' && ifor >= 2)
             {
                 if(param.charAt(ifor-1) == 'D' && param.charAt(ifor-2) == '#')
                 {
@@ -651,7 +651,7 @@ public class CustomUnityPlayerActivity extends Activity {
         boolean mcheck;
 
         if(param == null) return strParam;
-        if(param.length() <= (1+2)) return strParam;
+        if(param.length() <= 3) return strParam;
 
         mcheck = false;
         for(ifor = 1; ifor < param.length(); ifor++)
@@ -686,7 +686,7 @@ public class CustomUnityPlayerActivity extends Activity {
         boolean mcheck;
 
         if(param == null) return strParam;
-        if(param.length() <= (1+2)) return strParam;
+        if(param.length() <= 3) return strParam;
 
         mcheck = false;
         for(ifor = 1; ifor < param.length(); ifor++)
@@ -833,7 +833,7 @@ public class CustomUnityPlayerActivity extends Activity {
 	}
 
     public void initWebViewIntent(String mUrl) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse((mUrl)));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
         startActivityForResult(i, WEB_ID);
     }
 
