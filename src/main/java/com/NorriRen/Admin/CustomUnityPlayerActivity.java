@@ -124,13 +124,13 @@ public class CustomUnityPlayerActivity extends Activity {
 
         playerView = getWindow().getDecorView();
         uiOption = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -157,7 +157,7 @@ public class CustomUnityPlayerActivity extends Activity {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
                 if(permission.equals(Manifest.permission.CAMERA)){
-                    if(grantResult != 0){
+                    if(grantResult != PackageManager.PERMISSION_GRANTED){
                         UnityPlayer.UnitySendMessage(unityGameObjectName, "RunError", "PERMISSION");
                     }
                 }
@@ -499,9 +499,9 @@ public class CustomUnityPlayerActivity extends Activity {
         final int permissionCheck;
         // 카메라 촬영 후 이미지 가져오기
 
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             permissionCheck = 301;
-            if (checkSelfPermission(Manifest.permission.CAMERA) == -1) {
+            if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionCheck);
             }
             if(checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -871,7 +871,7 @@ public class CustomUnityPlayerActivity extends Activity {
         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
         return intent;
@@ -1077,7 +1077,7 @@ public class CustomUnityPlayerActivity extends Activity {
                 msettings.setBuiltInZoomControls(true);
                 msettings.setSupportZoom(true);
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     msettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
