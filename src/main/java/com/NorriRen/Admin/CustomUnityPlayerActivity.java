@@ -145,7 +145,7 @@ public class CustomUnityPlayerActivity extends Activity {
         registerReceiver(myWifiRssiChangeReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 
         TM = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        TM.listen(phoneStateListner, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        TM.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         Log.d("OnCreate Log","getPackageName() : " + getPackageName());
     }
@@ -170,7 +170,7 @@ public class CustomUnityPlayerActivity extends Activity {
         unregisterReceiver(myConnectReceiver);
         unregisterReceiver(myBatteryReceiver);
         unregisterReceiver(myWifiRssiChangeReceiver);
-        TM.listen(phoneStateListner, PhoneStateListener.LISTEN_NONE);
+        TM.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         mUnityPlayer.quit();
     }
     protected void onPause()
@@ -1362,7 +1362,7 @@ public class CustomUnityPlayerActivity extends Activity {
     };
 
     //subr 통신사 신호 세기 리스너
-    private PhoneStateListener phoneStateListner = new PhoneStateListener()
+    private PhoneStateListener phoneStateListener = new PhoneStateListener()
     {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength)

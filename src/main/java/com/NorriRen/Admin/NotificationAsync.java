@@ -214,7 +214,7 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
             // Below Oreo the channel ID is ignored, so sound, vibration and priority are set on
             // the notification itself.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx,channelID)
-                    .setColor(GetPackgeColor(MyFirebaseMessagingService.packageName))
+                    .setColor(GetPackageColor(MyFirebaseMessagingService.packageName))
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true)
@@ -331,28 +331,28 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
      * Any package name not listed gets the final fallback colour. A null name throws, so
      * MyFirebaseMessagingService.packageName must already be set.
      */
-    private int GetPackgeColor(String pakcage_name)
+    private int GetPackageColor(String packageName)
     {
         int res;
-        if( pakcage_name.equals("com.ZalvaZo.Domino99")){
+        if( packageName.equals("com.ZalvaZo.Domino99")){
             res = 0x0F005BB4;
         }
-        else if(pakcage_name.equals("com.ZalvaZo.Holdem")){
+        else if(packageName.equals("com.ZalvaZo.Holdem")){
             res = 0x0F005BB4;
         }
-        else if(pakcage_name.equals("com.NorriRen.Domino")){
+        else if(packageName.equals("com.NorriRen.Domino")){
             res = 0xFFD01A0F;
         }
-        else if(pakcage_name.equals("com.NorriRen.Tienlen")){
+        else if(packageName.equals("com.NorriRen.Tienlen")){
             res = 0xFFD01A0F;
         }
-        else if(pakcage_name.equals("com.bobpul.Domino")){
+        else if(packageName.equals("com.bobpul.Domino")){
             res = 0xFF000000;
         }
-        else if(pakcage_name.equals("com.bobpul.len89")){
+        else if(packageName.equals("com.bobpul.len89")){
             res = 0xFF000000;
         }
-        else if(pakcage_name.equals("com.bobpul.Paikaeng")){
+        else if(packageName.equals("com.bobpul.Paikaeng")){
             res = 0x0F005BB4;
         }
         else
