@@ -162,7 +162,7 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
 
             // A missing or unrecognised soundtype keeps message_0, which plays the default
             // notification sound.
-            @Channel String channel =  "message_0";
+            @Channel String channel = Channel.MESSAGE_0;
             // All four channels are created on every message; for existing channels this only
             // reapplies the name and description.
             createChannel(Channel.MESSAGE_0);
@@ -208,7 +208,6 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
         else {
             Log.d(TAG,"Notification default");
             String channelID = "default";
-            new Notification.Builder(ctx);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // Below Oreo the channel ID is ignored, so sound, vibration and priority are set on
