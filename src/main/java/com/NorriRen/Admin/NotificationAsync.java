@@ -57,40 +57,9 @@ class NotificationAsync extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... strings) {
         Log.d(TAG,"doInBackground start");
-        try {
-            // Any URL or I/O failure, including a missing image URL, ends in a catch below and
-            // returns null, which makes sendNotification fall back to the text style.
-            URL url = new URL(strings[2]);
-            if(url.getProtocol().equals("https")){
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                input.close();
-                connection.disconnect();
-                return bitmap;
-            }
-            else{
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                input.close();
-                connection.disconnect();
-                return bitmap;
-            }
-        } catch (MalformedURLException e) {
-            Log.d(TAG, "LoadBitmap banner Img load failed. Error : " + e);
-            debugLog += "\nMalformedURLException : " + e;
-            e.printStackTrace();
-        }catch (IOException e){
-            Log.d(TAG, "LoadBitmap banner Img load failed. Error : " + e);
-            debugLog += "\nIOException : " + e;
-            e.printStackTrace();
-        }
-        return null;
+        // Any URL or I/O failure, including a missing image URL, makes LoadBitmap return null,
+        // which makes sendNotification fall back to the text style.
+        return LoadBitmap(strings[2]);
     }
 
     @Override
